@@ -1,0 +1,4 @@
+package com.frame.activity;
+
+public class AddBookmarkActivity extends BaseActivity {
+}

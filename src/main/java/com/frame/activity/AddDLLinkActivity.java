@@ -1,0 +1,4 @@
+package com.frame.activity;
+
+public class AddDLLinkActivity extends BaseActivity {
+}

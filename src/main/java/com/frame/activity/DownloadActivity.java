@@ -1,0 +1,4 @@
+package com.frame.activity;
+
+public class DownloadActivity extends BaseActivity {
+}

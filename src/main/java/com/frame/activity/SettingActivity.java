@@ -1,0 +1,4 @@
+package com.frame.activity;
+
+public class SettingActivity extends BaseActivity {
+}

@@ -1,0 +1,6 @@
+package com.frame.dataclass;
+
+public class DataClass {
+    public int code;
+    public String msg;
+}

@@ -1,0 +1,10 @@
+// Small stand-in for androidx.recyclerview (served only as an AAR whose resources Debian's aapt can't build).
+package androidx.recyclerview.widget;
+
+import android.content.Context;
+
+public class GridLayoutManager extends RecyclerView.LayoutManager {
+    public GridLayoutManager(Context context, int spanCount) {
+        super(spanCount);
+    }
+}
