@@ -309,6 +309,7 @@ public class BrowserHelper {
             conn = (HttpURLConnection) new URL(httpUrl).openConnection();
         } catch (IOException e) {
             e.printStackTrace();
+            return -1;
         }
         // Asking for an uncompressed body makes Content-Length the raw byte count.
         // getContentLength returns -1 when the header is absent.
