@@ -186,6 +186,7 @@ public class DownloadTest {
         String u = serve(new byte[5]);
         assertEquals(5, getContentLength(u));
         assertEquals(-1, getContentLength(u + "c"));
+        assertEquals(-1, getContentLength("no url"));
     }
 
     @Test
