@@ -32,21 +32,27 @@ public class DownloadTest {
     EventDispatcher.Listener l = e -> got.add(e.action);
 
     @Before
-    public void s() {
+    public void up() {
         c = Robolectric.buildActivity(GroupActivity.class).setup();
         a = c.get();
         EventDispatcher.getInstance().register(l);
     }
 
     @After
-    public void t() {
+    public void down() {
         EventDispatcher.getInstance().unregister(l);
         c.destroy();
-        if (h != null) h.destroy();
-        if (hs != null) hs.stop(0);
+        if (h != null) {
+            h.destroy();
+        }
+        if (hs != null) {
+            hs.stop(0);
+        }
     }
 
-    void idle() { shadowOf(Looper.getMainLooper()).idle(); }
+    void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     void await(java.util.function.BooleanSupplier b) throws Exception {
         for (int i = 0; i < 100 && !b.getAsBoolean(); i++) {
@@ -94,9 +100,13 @@ public class DownloadTest {
         return i < 0 ? v : ((ViewGroup) v.findViewById(llItemParent)).getChildAt(i);
     }
 
-    String text(View v, int id) { return "" + ((TextView) v.findViewById(id)).getText(); }
+    String text(View v, int id) {
+        return "" + ((TextView) v.findViewById(id)).getText();
+    }
 
-    Intent next() { return shadowOf(a).getNextStartedActivity(); }
+    Intent next() {
+        return shadowOf(a).getNextStartedActivity();
+    }
 
     @Test
     public void choose() throws Exception {
@@ -149,9 +159,15 @@ public class DownloadTest {
         assertEquals(asList(m, m), got);
     }
 
+    // A media provider that records each path it is asked to scan.
     static class Media extends SearchRecentSuggestionsProvider {
         static List<String> seen = new Vector<>();
-        { setupSuggestions("media", 1); }
+
+        Media() {
+            setupSuggestions("media", 1);
+        }
+
+        @Override
         public Bundle call(String m, String arg, Bundle x) {
             seen.add(arg);
             return new Bundle();

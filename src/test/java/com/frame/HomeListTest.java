@@ -30,14 +30,14 @@ public class HomeListTest {
     private HttpServer srv;
 
     @Before
-    public void setUp() {
+    public void up() {
         c = Robolectric.buildActivity(GroupActivity.class).setup();
         a = c.get();
         web = (WebView) a.webFragment.getView();
     }
 
     @After
-    public void tearDown() {
+    public void down() {
         c.destroy();
         if (srv != null) {
             srv.stop(0);

@@ -22,13 +22,15 @@ public class MenuTest {
     GroupActivity a;
     ShadowApplication app;
 
-    @Before public void up() {
+    @Before
+    public void up() {
         c = Robolectric.buildActivity(GroupActivity.class).setup();
         a = c.get();
         app = shadowOf(RuntimeEnvironment.getApplication());
     }
 
-    @After public void down() {
+    @After
+    public void down() {
         c.destroy();
     }
 
@@ -50,10 +52,13 @@ public class MenuTest {
     void click(Dialog d, int i, Class<?> cls) {
         item(d, i).performClick();
         assertFalse(d.isShowing());
-        if (cls != null) assertEquals(cls.getName(), app.getNextStartedActivity().getComponent().getClassName());
+        if (cls != null) {
+            assertEquals(cls.getName(), app.getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
-    @Test public void homeMenu() {
+    @Test
+    public void homeMenu() {
         Dialog d = menu();
         assertEquals("V1.0", t(d.findViewById(R.id.tvVersionName)));
         d.findViewById(R.id.ivRateUs).performClick();
@@ -71,7 +76,9 @@ public class MenuTest {
                 d = menu();
                 ImageView v = item(d, k + 1).findViewById(R.id.ivMenuIcon);
                 assertEquals(ic[k][n % 2], shadowOf(v.getDrawable()).getCreatedFromResId());
-                if (n == 2) break;
+                if (n == 2) {
+                    break;
+                }
                 click(d, k + 1, null);
                 assertEquals(n == 0, SpUtil.get(keys[k], false));
                 assertEquals(msg[k] + " mode is " + (n == 0 ? "on" : "off"), ShadowToast.getTextOfLatestToast());
@@ -80,10 +87,12 @@ public class MenuTest {
         click(menu(), 3, AddDLLinkActivity.class);
     }
 
-    @Test public void searchEngines() {
+    @Test
+    public void searchEngines() {
         var l = BrowserHelper.getSearchTemplates();
         var p = BrowserHelper.createSearchPopup(a, new RecyclerAdapter<Template>(a, l, R.layout.pv_item_menu) {
-            @Override public void convert(RecyclerHolder h, int v, int i, Template d) {
+            @Override
+            public void convert(RecyclerHolder h, int v, int i, Template d) {
                 h.setText(R.id.tvMenuContent, d.content);
             }
         });
@@ -98,7 +107,8 @@ public class MenuTest {
                 + "Duckduckgo https://duckduckgo.com/?q= Bing https://bing.com/search?q= ", s);
     }
 
-    @Test public void blockNotice() {
+    @Test
+    public void blockNotice() {
         var d = BrowserHelper.createBlockNoticeDialog(a, "https://www.example.com/watch");
         d.show();
         assertEquals("Downloading from www.example.com is not supported.", t(d.findViewById(R.id.tv_limit_name)));
@@ -106,7 +116,8 @@ public class MenuTest {
         assertFalse(d.isShowing());
     }
 
-    @Test public void noVideoReport() throws Exception {
+    @Test
+    public void noVideoReport() throws Exception {
         var s = report.ReportServer.start();
         var r = report.ReportServer.reports;
         r.clear();
@@ -118,7 +129,9 @@ public class MenuTest {
                 ShadowToast.reset();
                 d.findViewById(R.id.tvReportProblem).performClick();
                 assertEquals("Thanks, the problem was reported", ShadowToast.getTextOfLatestToast());
-                for (int w = 0; w < 50 - 40 * n && r.size() <= n; w++) Thread.sleep(100);
+                for (int w = 0; w < 50 - 40 * n && r.size() <= n; w++) {
+                    Thread.sleep(100);
+                }
                 assertEquals(1, r.size());
                 d.findViewById(R.id.tvKnow).performClick();
                 assertFalse(d.isShowing());
@@ -129,7 +142,8 @@ public class MenuTest {
         }
     }
 
-    @Test public void overlay() {
+    @Test
+    public void overlay() {
         ShadowSettings.setCanDrawOverlays(false);
         BrowserHelper.requestOverlayPermission(a);
         var r = shadowOf(a).getNextStartedActivityForResult();
