@@ -314,7 +314,11 @@ public class BrowserHelper {
         // Asking for an uncompressed body makes Content-Length the raw byte count.
         // getContentLength returns -1 when the header is absent.
         conn.setRequestProperty("Accept-Encoding", "identity");
-        return conn.getContentLength();
+        try {
+            return conn.getContentLength();
+        } finally {
+            conn.disconnect();
+        }
     }
 
     /**
@@ -420,8 +424,8 @@ public class BrowserHelper {
     }
 
     /**
-     * Both buttons hand the whole list to the callback. The selection is read from each map's
-     * "isCheck".
+     * Download hands the whole list to the callback, the selection read from each map's
+     * "isCheck"; Cancel hands an empty list.
      */
     public static CommonDialog createTorrentChooseDialog(BaseActivity act,
                                                          List<Map> data, CommonUtil.Callback callBack) {
@@ -448,7 +452,7 @@ public class BrowserHelper {
                     recyclerView.setAdapter(adapter);
                     holder.setOnClickListener(R.id.tvCancelDL, v -> {
                         if (callBack != null) {
-                            callBack.onCallback(data);
+                            callBack.onCallback(new ArrayList<Map>());
                         }
                         dialog.dismiss();
                     });
@@ -732,20 +736,20 @@ public class BrowserHelper {
                             ActivityUtil.startActivity(SettingActivity.class);
                             AnalyticsUtil.logEvent("Setting_Click", "设置_点击次数");
                             break;
-                        case R.drawable.pv_traceless_on:
-                            AnalyticsUtil.logEvent("incognito", "无痕浏览开启次数");  //继续向下执行
                         case R.drawable.pv_traceless:
+                            AnalyticsUtil.logEvent("incognito", "无痕浏览开启次数");  //继续向下执行
+                        case R.drawable.pv_traceless_on:
                             boolean trace = SpUtil.get("key_trackless", false);
                             SpUtil.put("key_trackless", !trace);
                             // trace is the value before the toggle, so the toast describes the new
                             // state.
                             ToastUtil.show(trace ? R.string.txt_seamless_browsing_close : R.string.txt_seamless_browsing_open);
                             break;
-                        case R.drawable.menu_desk_on:
-                            AnalyticsUtil.logEvent("Desktop_mode", "桌面版网页开启次数");
-                        // Falls through from menu_desk_on like the incognito case, so both ids
-                        // toggle the same preference.
                         case R.drawable.menu_desk:
+                            AnalyticsUtil.logEvent("Desktop_mode", "桌面版网页开启次数");
+                        // Falls through from menu_desk like the incognito case, so both ids
+                        // toggle the same preference.
+                        case R.drawable.menu_desk_on:
                             boolean desk = SpUtil.get("key_desk_mode", false);
                             SpUtil.put("key_desk_mode", !desk);
                             ToastUtil.show(desk ? R.string.txt_desktop_close : R.string.txt_desktop_open);

@@ -156,7 +156,7 @@ public class DownloadTest {
         assertTrue(!m.toString().contains("false") && dl.isEnabled());
         d.findViewById(tvCancelDL).performClick();
         dl.performClick();
-        assertEquals(asList(m, m), got);
+        assertEquals(asList(new ArrayList<>(), m), got);
     }
 
     // A media provider that records each path it is asked to scan.
