@@ -53,6 +53,10 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.google.gson.internal.LinkedTreeMap;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -343,7 +347,7 @@ public class BrowserHelper {
         // The screen is captured at call time, before the chain starts. Only the scaling, cropping
         // and saving happen inside it.
         Bitmap bitmapWithUrlBar = ScreenshotUtil.capture(act);
-        cu0 observable = cu0.a((eu0<Object>) emitter -> {
+        Observable<HistoryData> observable = Observable.create(emitter -> {
             Bitmap bitmapWithoutUrlBar = BitmapUtil.scale(bitmapWithUrlBar, 0.5f, 0.5f);
             int width = bitmapWithoutUrlBar.getWidth();
             // The crop keeps a 144:160 aspect from the top. For example, a 1080 px wide screenshot
@@ -355,7 +359,7 @@ public class BrowserHelper {
             // folderPath is used as the PNG's save target, and the same value is recorded in the
             // history entry.
             BitmapUtil.save(afterClipBitmap, folderPath, Bitmap.CompressFormat.PNG);
-            emitter.a(HistoryBuilder.build(webUrl, title, folderPath, "backup"));
+            emitter.onNext(HistoryBuilder.build(webUrl, title, folderPath, "backup"));
         });
         BaseObserver<HistoryData> observer = new BaseObserver<HistoryData>() {
             @Override
@@ -367,9 +371,9 @@ public class BrowserHelper {
                 ActivityUtil.startForResult(act, intent, 1112);
             }
         };
-        observable.b(qy0.b())
-                .a(nu0.a())
-                .c(observer);
+        observable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
         // The observer is registered with the activity so its subscription follows the activity's
         // disposables.
         act.addDisposable(observer);
