@@ -26,6 +26,7 @@ import android.widget.PopupWindow;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
+import androidx.core.app.NotificationCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -681,12 +682,12 @@ public class BrowserHelper {
     public static void showCopyLinkNotification(Context context) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT < 26) {
-            u3.d mBuilder = new u3.d(context);
-            mBuilder.a(true);
-            mBuilder.a(createMainPendingIntent(context));
-            mBuilder.b(R.mipmap.ic_launcher);
-            mBuilder.a(createNotificationViews(context));
-            notificationManager.notify(1, mBuilder.a());
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+            mBuilder.setAutoCancel(true);
+            mBuilder.setContentIntent(createMainPendingIntent(context));
+            mBuilder.setSmallIcon(R.mipmap.ic_launcher);
+            mBuilder.setContent(createNotificationViews(context));
+            notificationManager.notify(1, mBuilder.build());
         } else {
             // Creating a channel that already exists does not reset its importance.
             NotificationChannel mChannel = new NotificationChannel("GCNotificationId", "GCCopyLink", NotificationManager.IMPORTANCE_HIGH);
