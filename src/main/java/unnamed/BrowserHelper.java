@@ -381,18 +381,18 @@ public class BrowserHelper {
     }
 
     /**
-     * Deletes, and never creates, the parent directory of the first comma-separated path. For
+     * Deletes the parent directory of the first comma-separated path. For
      * example, "/dl/t1/a.mp4,/dl/t1/b.mp4" deletes "/dl/t1". With no slash, or only a leading
      * slash, it deletes the segment itself.
      */
-    public static void createDirectoryOf(String path) {
+    public static void deleteParentDirectory(String path) {
         if (EmptyUtil.isEmpty(path)) {
             return;
         }
         // take the part before the first comma and drop its last path segment
-        String pathCustom1 = path.split(",")[0];
-        int lastIndex1 = pathCustom1.lastIndexOf("/");
-        FileUtil.delete(lastIndex1 > 0 ? pathCustom1.substring(0, lastIndex1) : pathCustom1);
+        String firstPath = path.split(",")[0];
+        int lastSlash = firstPath.lastIndexOf("/");
+        FileUtil.delete(lastSlash > 0 ? firstPath.substring(0, lastSlash) : firstPath);
     }
 
     /**
@@ -411,7 +411,7 @@ public class BrowserHelper {
             // Task type 6 stores a comma-separated path list, so the directory of its first entry
             // is removed.
             if (6 == task.getTaskType()) {
-                createDirectoryOf(task.localPath);
+                deleteParentDirectory(task.localPath);
             } else {
                 FileUtil.delete(task.localPath);
             }
