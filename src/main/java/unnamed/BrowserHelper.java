@@ -66,7 +66,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -138,7 +137,7 @@ public class BrowserHelper {
                 // Repeating the last reported URL still shows the success toast but sends nothing.
                 // The URL is stored before the request goes out, so a failed send also blocks a
                 // resend of the same URL.
-                if (TextUtils.equals(url, (String) SpUtil.get("key_last_report_url", ""))) {
+                if (TextUtils.equals(url, SpUtil.get("key_last_report_url", ""))) {
                     return;
                 }
                 SpUtil.put("key_last_report_url", url);
@@ -260,7 +259,6 @@ public class BrowserHelper {
 
                 @Override
                 public void onScanCompleted(String path, Uri uri) {
-                    String message = "onScanCompleted: " + path + " " + uri;
                 }
             });
             mediaScanner.connect();
@@ -381,9 +379,9 @@ public class BrowserHelper {
     }
 
     /**
-     * Deletes the parent directory of the first comma-separated path. For
-     * example, "/dl/t1/a.mp4,/dl/t1/b.mp4" deletes "/dl/t1". With no slash, or only a leading
-     * slash, it deletes the segment itself.
+     * Deletes the parent directory of the first comma-separated path. For example,
+     * "/dl/t1/a.mp4,/dl/t1/b.mp4" deletes "/dl/t1". With no slash, or only a leading slash, it
+     * deletes the segment itself.
      */
     public static void deleteParentDirectory(String path) {
         if (EmptyUtil.isEmpty(path)) {
@@ -402,10 +400,9 @@ public class BrowserHelper {
     public static void removeDownloadTask(int index, DLTask task, List<DLTask> dataList, RecyclerAdapter adapter) {
         if (task.localPath.endsWith(".m3u8")) {
             // strip the ".m3u8" suffix to get the task directory
-            String pathCustom1 = task.localPath;
             // Removes the 5-character ".m3u8" suffix. For example, "/dl/123.m3u8" deletes the
             // directory "/dl/123".
-            String taskDirectory = pathCustom1.substring(0, pathCustom1.length() - 5);
+            String taskDirectory = task.localPath.substring(0, task.localPath.length() - 5);
             FileUtil.delete(taskDirectory);
         } else {
             // Task type 6 stores a comma-separated path list, so the directory of its first entry
@@ -632,11 +629,11 @@ public class BrowserHelper {
 
     public static CommonPopupWindow.ViewBinder bookmarkMenu = (dialog, holder, item) -> {
         Map data = (Map) item;
-        FrameLayout.LayoutParams ivTriangleDownParams = (FrameLayout.LayoutParams) (((ImageView) holder.getView(R.id.ivTriangleDown)).getLayoutParams());
+        FrameLayout.LayoutParams ivTriangleDownParams = (FrameLayout.LayoutParams) holder.getView(R.id.ivTriangleDown).getLayoutParams();
         // the last item of a row of five points the arrow from the end side
         if (MapUtil.getInt(data, "position") % 5 == 4) {
             // The end-side margin adds 10 dp to the centring margin.
-            ivTriangleDownParams.setMarginEnd(((MapUtil.getInt(data, "width") - DensityUtil.dp2px(16))) / 2 + DensityUtil.dp2px(10));
+            ivTriangleDownParams.setMarginEnd((MapUtil.getInt(data, "width") - DensityUtil.dp2px(16)) / 2 + DensityUtil.dp2px(10));
             ivTriangleDownParams.gravity = Gravity.END;
         } else {
             ivTriangleDownParams.setMarginStart((MapUtil.getInt(data, "width") - DensityUtil.dp2px(16)) / 2);
@@ -681,7 +678,7 @@ public class BrowserHelper {
 
     public static void showCopyLinkNotification(Context context) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
             mBuilder.setAutoCancel(true);
             mBuilder.setContentIntent(createMainPendingIntent(context));
@@ -706,8 +703,7 @@ public class BrowserHelper {
 
     public static PendingIntent createMainPendingIntent(Context context) {
         Intent mIntent = new Intent(context, GroupActivity.class);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, mIntent, 0);
-        return pendingIntent;
+        return PendingIntent.getActivity(context, 0, mIntent, 0);
     }
 
     public static RemoteViews createNotificationViews(Context context) {
@@ -722,13 +718,11 @@ public class BrowserHelper {
      * Each menu item's drawable id encodes both the action and, for toggles, the current state.
      */
     public static RecyclerAdapter createMenuAdapter(BaseActivity activity, CommonDialog mDialog) {
-        return new RecyclerAdapter<Template>(activity, getMenuTemplates((Context) activity), R.layout.pv_item_menu) {
+        return new RecyclerAdapter<Template>(activity, getMenuTemplates(activity), R.layout.pv_item_menu) {
             @Override
             public void convert(RecyclerHolder helper, int viewType, int position, Template data) {
-                int ivMenuIdRes = data.resId;
-                String tvMenuContent = data.content;
-                helper.setImageResource(R.id.ivMenuIcon, ivMenuIdRes);
-                helper.setText(R.id.tvMenuContent, tvMenuContent);
+                helper.setImageResource(R.id.ivMenuIcon, data.resId);
+                helper.setText(R.id.tvMenuContent, data.content);
                 helper.itemView.setOnClickListener(v -> {
                     // The items come from getMenuTemplates, which never adds the rate id, so that
                     // case is reached only if the list changes.
@@ -944,7 +938,7 @@ public class BrowserHelper {
                     // ConcurrentHashMap rejects null, so a JSON null value throws. The catch then
                     // skips the remaining keys.
                     Object value = map.get(key);
-                    ((ConcurrentHashMap) AppConfig.webviewFinishHandlers).put(domain, value);
+                    AppConfig.webviewFinishHandlers.put(domain, value);
                 }
             }
         } catch (Exception e) {
